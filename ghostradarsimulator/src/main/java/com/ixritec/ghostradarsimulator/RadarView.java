@@ -53,6 +53,10 @@ public class RadarView extends View {
     }
     
     public void recycleBitmaps(){
+        // The sweep is cancelled first, so nothing draws the recycled bitmaps.
+        if(radarRotator != null){
+            radarRotator.cancel();
+        }
         if(mObjImages != null){
             for (int i = 0; i < mObjImages.length; i++) {
                 for (int j = 0; j < mObjImages[i].length; j++) {
@@ -203,7 +207,7 @@ public class RadarView extends View {
     
     
     /**
-     * Called each time the scanner rotation returns to 0, once per full turn.
+     * Called each time the scanner rotation wraps round to start a new turn.
      */
     public void onScannerTurnover(){
         updateObjects();
@@ -264,10 +268,12 @@ public class RadarView extends View {
         }
 
         public void setRotation(int value) {
+            int lastRotation = rotation;
             rotation = value;
-            // A value of 0 marks the start of a new sweep. Ghosts are respawned before the
-            // detection check.
-            if(rotation == 0){
+            // A value of 0, or one below the last value, marks the start of a new sweep, since a
+            // turn's first frame often lands past 0. Ghosts are respawned before the detection
+            // check.
+            if(rotation == 0 || rotation < lastRotation){
                 onScannerTurnover();
             }
             checkDetection();

@@ -57,6 +57,12 @@ public class SceneControllerActivity extends ActionBarActivity {
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         mSceneList = new FragmentScene[scenesClasses.length];
         for (int i = 0; i < scenesClasses.length; i++) {
+            // A recreated activity already holds its restored scenes under these tags, so they are
+            // reused instead of being added again.
+            mSceneList[i] = (FragmentScene) getSupportFragmentManager().findFragmentByTag("Scene_" + i);
+            if (mSceneList[i] != null) {
+                continue;
+            }
             try {
                 // Each scene class needs a public no-argument constructor. Otherwise the exception
                 // is printed and that slot in mSceneList stays null.

@@ -85,8 +85,8 @@ public class U {
 			// Take screenshot
 			Bitmap result = takeViewScreenShot(v);
 			
-			// Rescale if requested
-			if (newWidth != 0 && newHeight != 0) {
+			// Rescale if requested. A view that is not laid out gives no screenshot to rescale.
+			if (result != null && newWidth != 0 && newHeight != 0) {
 				Bitmap rescaled = Bitmap.createScaledBitmap(result, newWidth, newHeight, true);
 				result.recycle();
 				result = rescaled;
@@ -140,7 +140,7 @@ public class U {
 
 		       File imageFile = new File(wallpaperDirectory, fileName);
 
-		       OutputStream fout;
+		       OutputStream fout = null;
 		       try {
 		        fout = new FileOutputStream(imageFile);
 		        // JPEG at quality 80. JPEG keeps no alpha channel, so transparent pixels are not
@@ -172,6 +172,13 @@ public class U {
 			        e.printStackTrace();
 		       } catch (IOException e) {
 		           e.printStackTrace();
+		       } finally {
+		           // Closes the stream when compress or flush failed before the close above.
+		           try {
+		               if (fout != null) fout.close();
+		           } catch (IOException e) {
+		               e.printStackTrace();
+		           }
 		       }
 			}
 		}

@@ -194,6 +194,12 @@ public class SceneControllerActivityTest {
         scanner.setRotation(0);
         assertTrue(ghosts[0].angle < 360);
         assertFalse(ghosts[0].angle > 0 && ghosts[0].isDetected);
+        // a new turn whose first frame lands past 0 still respawns the dark ghosts
+        ghosts[0].alpha = 0;
+        ghosts[0].angle = 400;
+        scanner.setRotation(359);
+        scanner.setRotation(2);
+        assertTrue(ghosts[0].angle < 360);
     }
 
     @Test
@@ -238,12 +244,15 @@ public class SceneControllerActivityTest {
         assertFalse(game().isEnabled());
         controller.resume();
         assertTrue(game().isEnabled());
-        radar.stop();
-        controller.pause().stop().destroy();
+        controller.recreate();
         assertTrue(activity.isDestroyed);
+        assertFalse(((ObjectAnimator) get(radar, "radarRotator")).isRunning());
         Bitmap[][] images = get(radar, "mObjImages");
         assertTrue(images[0][0].isRecycled());
         assertTrue(images[1][0].isRecycled());
+        activity = controller.get();
+        assertEquals(2, activity.mSceneFlipper.getChildCount());
+        assertSame(game().getView(), activity.mSceneFlipper.getChildAt(1));
     }
 
     @Test

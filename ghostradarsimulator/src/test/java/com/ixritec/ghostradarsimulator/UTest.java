@@ -49,6 +49,7 @@ public class UTest {
     public void screenshotIsNullWithoutAMeasuredView() {
         assertNull(U.screenshot.takeViewScreenShot(null));
         assertNull(U.screenshot.takeViewScreenShot(new View(activity)));
+        assertNull(U.screenshot.takeScreenShotWithoutElements(new View(activity), new Integer[0], 40, 30));
     }
 
     @Test

@@ -28,6 +28,8 @@ public class AdmobLoader {
 
 	private AdView mAdView;
 
+	private Handler mAdShow;
+
 	public AdmobLoader loadAd(Context ctx, int ad_view_id, boolean showAtStart) {
         // Nothing is created unless ads are enabled and Play Services report SUCCESS, so the later
         // methods all check for null.
@@ -57,10 +59,10 @@ public class AdmobLoader {
             mInterstitial.loadAd(adRequest);
 
             // The first check comes after 4000 ms and then repeats every 2000 ms. Polling
-            // continues as long as the ad is not loaded.
+            // continues as long as the ad is not loaded, until onDestroy removes the check.
             if (showAtStart) {
                 // Show the interstitial after 4 seconds, retrying every 2 seconds until it is loaded
-        		final Handler adShow = new Handler();
+        		final Handler adShow = mAdShow = new Handler();
         		final Runnable runAd = new Runnable() {
         			public void run() {
         				if (mInterstitial.isLoaded()) {
@@ -109,6 +111,9 @@ public class AdmobLoader {
     protected void onDestroy() {
         if (mAdView != null) {
             mAdView.destroy();
+        }
+        if (mAdShow != null) {
+            mAdShow.removeCallbacksAndMessages(null);
         }
     }
     

@@ -64,6 +64,10 @@ public class RadarView extends View {
 	}
 
 	public void recycleBitmaps() {
+		// The sweep is cancelled first, so nothing draws the recycled bitmaps.
+		if (radarRotator != null) {
+			radarRotator.cancel();
+		}
 		if (mObjImages != null) {
 			for (int i = 0; i < mObjImages.length; i++)
 				for (int j = 0; j < mObjImages[i].length; j++)
@@ -289,10 +293,12 @@ public class RadarView extends View {
 
 		// Called by the rotation animator
 		public void setRotation(int r) {
+			int lastRotation = rotation;
 			rotation = r;
 
-			// Rotation 0 marks the start of each turn, when free slots are refilled.
-			if (rotation == 0) {
+			// Rotation 0, or a value below the last one, marks the start of each turn, when free
+			// slots are refilled. A turn's first frame often lands past 0.
+			if (rotation == 0 || rotation < lastRotation) {
 				onScannerTurnover();
 			}
 

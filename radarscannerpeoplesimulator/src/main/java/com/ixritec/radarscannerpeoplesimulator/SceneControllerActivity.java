@@ -32,7 +32,14 @@ public class SceneControllerActivity extends ActionBarActivity {
 		mSceneList = new FragmentScene[] { new FragmentStartScene(), new FragmentGameScene() };
 		FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
 		for (int i = 0; i < mSceneList.length; i++) {
-			trans.add(R.id.scene_flipper, mSceneList[i], "Scene_" + i);
+			// A recreated activity already holds its restored scenes under these tags, so they are
+			// reused instead of being added again.
+			Fragment restored = getSupportFragmentManager().findFragmentByTag("Scene_" + i);
+			if (restored != null) {
+				mSceneList[i] = (FragmentScene) restored;
+			} else {
+				trans.add(R.id.scene_flipper, mSceneList[i], "Scene_" + i);
+			}
 		}
 		trans.commit();
 	}

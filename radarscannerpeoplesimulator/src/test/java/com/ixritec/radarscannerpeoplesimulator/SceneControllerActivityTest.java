@@ -2,6 +2,7 @@ package com.ixritec.radarscannerpeoplesimulator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +133,18 @@ public class SceneControllerActivityTest {
 	}
 
 	@Test
+	public void closingTheActivityStopsWaitingForTheStartInterstitial() {
+		InterstitialAd ad = get(activity.mAdLoader, "mInterstitial");
+		ad.setAdListener(new AdListener() {});
+		ad.show();
+		runUntil(4000);
+		controller.pause().stop().destroy();
+		ad.loadAd(new AdRequest.Builder().build());
+		runUntil(6000);
+		assertTrue(ad.isLoaded());
+	}
+
+	@Test
 	public void startShowsTheColourChooser() {
 		click(R.id.but_start);
 		assertEquals(1, activity.mCurrentSceneIndex);
@@ -172,6 +185,11 @@ public class SceneControllerActivityTest {
 		radar.onDraw(new Canvas(Bitmap.createBitmap(radar.getWidth(), radar.getHeight(), Bitmap.Config.ARGB_8888)));
 		assertEquals(252, people[0].alpha);
 		assertEquals(255, scanner.alpha);
+		// a new turn whose first frame lands past 0 still refills the free slots
+		people[0].alpha = 0;
+		people[0].angle = 400;
+		scanner.setRotation(2);
+		assertTrue(people[0].angle < 360);
 	}
 
 	@Test
@@ -196,11 +214,14 @@ public class SceneControllerActivityTest {
 	@Test
 	public void destroyRecyclesTheRadarBitmaps() {
 		RadarView radar = pick(R.id.choose_radar_blue);
-		radar.stop();
-		controller.pause().stop().destroy();
+		controller.recreate();
+		assertFalse(((ObjectAnimator) get(radar, "radarRotator")).isRunning());
 		Bitmap[][] images = get(radar, "mObjImages");
 		assertTrue(images[0][0].isRecycled());
 		assertTrue(images[3][0].isRecycled());
+		activity = controller.get();
+		assertEquals(2, activity.mSceneFlipper.getChildCount());
+		assertSame(activity.mSceneList[1].getView(), activity.mSceneFlipper.getChildAt(1));
 	}
 
 	@Test
