@@ -113,8 +113,8 @@ public class SceneControllerActivityTest {
 		assertEquals(1, shows[0]);
 	}
 
-	@Test
-	public void interstitialNotLoadedAtStartIsCheckedAgainEveryTwoSeconds() {
+	/** Shows the interstitial now with a listener that loads no next one, so the start check finds none loaded. */
+	private InterstitialAd showWithoutReload() {
 		InterstitialAd ad = get(activity.mAdLoader, "mInterstitial");
 		ad.setAdListener(new AdListener() {
 			@Override
@@ -123,6 +123,12 @@ public class SceneControllerActivityTest {
 			}
 		});
 		ad.show();
+		return ad;
+	}
+
+	@Test
+	public void interstitialNotLoadedAtStartIsCheckedAgainEveryTwoSeconds() {
+		InterstitialAd ad = showWithoutReload();
 		runUntil(4000);
 		assertEquals(1, shows[0]);
 		ad.loadAd(new AdRequest.Builder().build());
@@ -134,9 +140,7 @@ public class SceneControllerActivityTest {
 
 	@Test
 	public void closingTheActivityStopsWaitingForTheStartInterstitial() {
-		InterstitialAd ad = get(activity.mAdLoader, "mInterstitial");
-		ad.setAdListener(new AdListener() {});
-		ad.show();
+		InterstitialAd ad = showWithoutReload();
 		runUntil(4000);
 		controller.pause().stop().destroy();
 		ad.loadAd(new AdRequest.Builder().build());
