@@ -186,19 +186,19 @@ public class RadarView extends View {
             if(mObjects[j].alpha == 0){
                 mObjects[j].visible = true;
                 mObjects[j].isDetected = false;
-                int k = 0;
-                int z = mRandom.nextInt(mObjImages[k].length);
+                int imgGroupId = 0;
+                int imgId = mRandom.nextInt(mObjImages[imgGroupId].length);
                 // The distance from the centre is a random value below radarRadius plus the ghost
                 // height, so a ghost never sits on the pivot. radarRadius must be positive for
                 // nextInt.
-                int rad = mRandom.nextInt(radarRadius) + mObjImages[k][z].getHeight();
+                int radius = mRandom.nextInt(radarRadius) + mObjImages[imgGroupId][imgId].getHeight();
                 // Whole degrees from 0 to 359, in the same units as the scanner rotation, so
                 // checkDetection can compare them directly.
                 float angle = mRandom.nextInt(360);
                 double radAngle = Math.toRadians(angle);
-                int left = getOnCircleX(radAngle, rad);
-                int top = getOnCircleY(radAngle, rad);          
-                mObjects[j].initObject(k, z, left, top); 
+                int left = getOnCircleX(radAngle, radius);
+                int top = getOnCircleY(radAngle, radius);          
+                mObjects[j].initObject(imgGroupId, imgId, left, top); 
                 mObjects[j].angle = angle;
                 mObjects[j].alpha = 0;
             }
