@@ -152,7 +152,7 @@ public class RadarView extends View {
             int w = Math.round(temp1.getWidth()*mPrcnt*resize);
             int h = Math.round(temp1.getHeight()*mPrcnt*resize);
             Bitmap temp2 = Bitmap.createScaledBitmap(temp1, w, h, true);   
-            mObjImages[0][i] = (temp2);
+            mObjImages[0][i] = temp2;
             if(temp1 != temp2){
                 temp1.recycle();
             }

@@ -66,7 +66,7 @@ public class SceneControllerActivity extends ActionBarActivity {
             try {
                 // Each scene class needs a public no-argument constructor. Otherwise the exception
                 // is printed and that slot in mSceneList stays null.
-                Constructor<?> cons = scenesClasses[i].getConstructor(new Class[] {});
+                Constructor<?> cons = scenesClasses[i].getConstructor();
                 FragmentScene scene = (FragmentScene) cons.newInstance();
                 mSceneList[i] = scene;
                 trans.add(container, scene, "Scene_" + i);

@@ -76,11 +76,11 @@ public class RadarView extends View {
 	}
 	
 	public int getOnCircleX(double angle, int r) {
-        return (int) Math.round((radarPivotX + Math.cos(angle) * r));
+        return (int) Math.round(radarPivotX + Math.cos(angle) * r);
     }
 	
 	public int getOnCircleY(double angle, int r) {
-        return (int) Math.round((radarPivotY + Math.sin(angle) * r));
+        return (int) Math.round(radarPivotY + Math.sin(angle) * r);
 	}
 	
 	public void setRadarColor(int color) {
