@@ -252,7 +252,7 @@ public class SceneControllerActivity extends ActionBarActivity {
                     // Waits for the first layout with a non-zero size, then removes itself so
                     // onLayoutInflated runs once. The removal method was renamed in API 16.
                     if(v.getWidth() > 0 && v.getHeight() > 0) {
-                        if(Build.VERSION.SDK_INT >= 16){
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                             v.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         } else {
                             v.getViewTreeObserver().removeGlobalOnLayoutListener(this);
