@@ -62,17 +62,17 @@ public class AdmobLoader {
             // continues as long as the ad is not loaded, until onDestroy removes the check.
             if (showAtStart) {
                 // Show the interstitial after 4 seconds, retrying every 2 seconds until it is loaded
-        		final Handler adShow = mAdShow = new Handler();
+        		mAdShow = new Handler();
         		final Runnable runAd = new Runnable() {
         			public void run() {
         				if (mInterstitial.isLoaded()) {
         					mInterstitial.show();
         				} else {
-        					adShow.postDelayed(this, 2000);
+        					mAdShow.postDelayed(this, 2000);
         				}
         			}
         		};
-        		adShow.postDelayed(runAd, 4000);
+        		mAdShow.postDelayed(runAd, 4000);
             }
 
             // Create an ad.
@@ -133,8 +133,7 @@ public class AdmobLoader {
      * delay is in milliseconds. The ad shows only if it is loaded when the delay ends.
      */
     public void showInterstitialDelayed(int delay) {
-		Handler h = new Handler();
-		h.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				showInterstitial();
 			}
